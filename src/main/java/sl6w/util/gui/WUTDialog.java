@@ -1,0 +1,30 @@
+/*
+ * Dialog that shows one message as a label, with the given title and owner frame. It is placed at
+ * 100, 200 and sized by pack to fit the label.
+ */
+package sl6w.util.gui;
+
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+
+public
+class WUTDialog extends JDialog
+{
+    /**
+     * Default text for the About box that MacOSAboutHandler shows.
+     */
+    public static String DEFAULT_WUT_MESSAGE =
+        "Software Instruments for life in real-time.\n"
+        +   "www.signallab.example    ";
+    
+    public WUTDialog( Frame owner, String title, String message )
+    {
+        super( owner, title );
+        this.getContentPane().add(
+            "Center", new JLabel( message ) );
+        this.setLocation( 100, 200 );
+        this.pack();
+    }
+}
