@@ -67,7 +67,7 @@ public class Driver implements KeyListener{
 		// on.
 		SynthSampleAIFF sample = null;
 		try {
-			sample=new SynthSampleAIFF(new FileInputStream("//Users//someuser//classWork//generals//piece//soft//samples//pianoTest1.aif"));
+			sample=new SynthSampleAIFF(new FileInputStream(args.length>0?args[0]:"//Users//someuser//classWork//generals//piece//soft//samples//pianoTest1.aif"));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (SynthException e) {

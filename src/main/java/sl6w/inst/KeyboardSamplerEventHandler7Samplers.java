@@ -12,8 +12,11 @@ import sl6w.sample.LoopingSampler;
 
 public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHandler {
 
+	KeyboardMultiSampler sampler;
+
 	public KeyboardSamplerEventHandler7Samplers(KeyboardMultiSampler inSampler) {
 		super(inSampler);
+		sampler = _sampler;
 	}
 
 	//White keys 48-59 start recording into the samplers,

@@ -193,6 +193,7 @@ public class Looper extends JFrame
         StreamSequencerEventHandler eventHandler = new StreamSequencerEventHandler(null, null,
                 sequencer, null, null, null, null, null, looper);
         new RealTimeMidiController(new RealTimeEventHandler[]{eventHandler});
+        looper.addKeyListener(eventHandler);
 
         // The input starts first so audio is flowing before the looper and sequencer begin
         // consuming it.

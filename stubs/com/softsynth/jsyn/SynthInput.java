@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a JSyn unit port; see SynthPort.
+ */
+package com.softsynth.jsyn;
+
+public class SynthInput extends SynthPort
+{
+}
