@@ -17,17 +17,17 @@ public class SequencePulseTest {
 	public void pulseHeightEncodesTheStepAndTheProxyDecodesIt() throws Exception {
 		Synth.startEngine(32);
 		SequencePulseGenereator pulser = new SequencePulseGenereator(1, 8);
-		pulser.sequenceEvent(2, Synth.getTickCount(), 100);
+		pulser.sequenceEvent(2, Synth.getTickCount(), 400);
 		assertEquals(.375, pulser.player.amplitude.get(), 0.);
 		assertEquals(.375 - 1, pulser.offset.inputB.get(), 0.);
 		List<SynthDataQueue.Entry> queued = pulser.player.envelopePort.getEntries();
 		assertEquals(2, queued.size());
 		assertSame(pulser.pulseStart, queued.get(0).data);
 		assertSame(pulser.pulseEnd, queued.get(1).data);
-		assertTrue(queued.get(1).time >= Synth.getTickCount() + 45);
+		assertTrue(queued.get(1).time >= Synth.getTickCount() + 195);
 
 		SequencerProxy proxy = new SequencerProxy(1, new SequenceListener[0], 8);
-		proxy.input.set(pulser.player.amplitude.get());
+		pulser.output.connect(proxy.input);
 		proxy.start();
 		Thread.sleep(60);
 		proxy.stop();

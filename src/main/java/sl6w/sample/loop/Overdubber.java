@@ -160,7 +160,7 @@ public class Overdubber
 
     /**
      * Mixes the audio recorded since the start of the pass into the table, from tableStart up to
-     * the seam, with a fade-in on its first FADE_FRAMES samples.
+     * the seam, with a fade-in on its first FADE_FRAMES samples, or on all of them when fewer.
      */
     void overdubFirstSegment()
     {
@@ -177,7 +177,7 @@ public class Overdubber
             sampleFrameStart = sampleData.length - writeSize;
         }
         int ST = tableStart + writeSize;
-        Fade.equalPowerFadeIn(sampleData, sampleData, LoopRecorder.FADE_FRAMES, sampleFrameStart);
+        Fade.equalPowerFadeIn(sampleData, sampleData, Math.min(LoopRecorder.FADE_FRAMES, sampleData.length - sampleFrameStart), sampleFrameStart);
         writeSize = 0;
         for (int i = tableStart, j = sampleFrameStart; i < ST && j != sampleData.length; i++, j++, writeSize++) {
             tableData[i] += sampleData[j];

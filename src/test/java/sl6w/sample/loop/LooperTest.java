@@ -52,15 +52,35 @@ public class LooperTest {
 		looper.getLoopPlayer().sequenceEvent(position, now, tickRate);
 	}
 
+	static void key(int code, boolean press) {
+		KeyEvent e = new KeyEvent(soft, press ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+		for (java.awt.event.KeyListener l : soft.getKeyListeners()) {
+			if (press) l.keyPressed(e); else l.keyReleased(e);
+		}
+	}
+
 	@Test
-	public void softLooperKeysDriveTheLooperWithoutTheStreamParts() throws Exception {
-		KeyEvent r = new KeyEvent(soft, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r');
-		for (java.awt.event.KeyListener l : soft.getKeyListeners()) l.keyPressed(r);
+	public void softLooperKeysRecordOverdubOverTheLoopStartUndoPlayAndStop() throws Exception {
+		key(KeyEvent.VK_R, true);
 		int state = soft.getLoopRecorder().recordState;
 		assertTrue(state == LoopRecorder.RECORDING || state == LoopRecorder.RECORD_REQUEST);
-		KeyEvent d = new KeyEvent(soft, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_D, 'd');
-		KeyEvent a = new KeyEvent(soft, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a');
-		for (java.awt.event.KeyListener l : soft.getKeyListeners()) { l.keyPressed(d); l.keyPressed(a); }
+		Thread.sleep(1200);
+		key(KeyEvent.VK_R, false);
+		Thread.sleep(300);
+		assertEquals(LoopPlayer.PLAYING, soft.getLoopPlayer().playState);
+		// held for longer than the loop, so the overdub goes on over the loop's start
+		key(KeyEvent.VK_R, true);
+		Thread.sleep(1500);
+		key(KeyEvent.VK_R, false);
+		int[] keys = {KeyEvent.VK_U, KeyEvent.VK_P, KeyEvent.VK_P, KeyEvent.VK_S, KeyEvent.VK_D, KeyEvent.VK_A};
+		for (int code : keys) {
+			key(code, true);
+			key(code, false);
+			Thread.sleep(100);
+		}
+		assertEquals(LoopPlayer.NOT_PLAYING, soft.getLoopPlayer().playState);
+		StepSequencer sequencer = (StepSequencer) Fields.get(soft.getKeyListeners()[0], "sequencer");
+		assertTrue("the sequencer keeps stepping", ((Thread) Fields.get(sequencer, "t")).isAlive());
 	}
 
 	@Test
@@ -101,8 +121,6 @@ public class LooperTest {
 		looper.recordOrOverdub(true);
 		assertEquals(Overdubber.OVERDUB_ON, looper.getOverdubber().overdubState);
 		fill(looper.overdubBuffer, 10);
-		// the engine would have the driver halfway along its ramp
-		player.driver1.output.set(ramp[1] + (1 - ramp[1]) / 2);
 		Thread.sleep(40);
 		step(looper, 3, tickRate);
 		Overdubber overdubber = looper.getOverdubber();
