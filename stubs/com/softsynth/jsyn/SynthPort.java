@@ -22,9 +22,8 @@ public class SynthPort
 
     public void set(int time, double value)
     {
-        isSet = true;
         this.time = time;
-        this.value = value;
+        set(value);
     }
 
     public double get()
