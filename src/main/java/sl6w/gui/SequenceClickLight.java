@@ -238,9 +238,9 @@ public class SequenceClickLight
             {
                 try
                 {
-                    // Blocks until sequenceEvent() calls notify(); the inner loop then handles
-                    // every job queued so far.
-                    wait();
+                    // Blocks, unless a job is already queued, until sequenceEvent() calls notify();
+                    // the inner loop then handles every job queued so far.
+                    if (clickJobCueLength == 0) wait();
                 }
                 catch(InterruptedException e)
                 {
@@ -257,14 +257,16 @@ public class SequenceClickLight
                 // Waits for the synth engine to reach the event's tick, so the flash lines up with
                 // the click scheduled at the same time.
                 Synth.sleepUntilTick(clickTime);
+                Graphics g = lightPanel.getGraphics();
                 if (strongLight)
                 {
-                    lightStrongOn(lightPanel.getGraphics());
+                    lightStrongOn(g);
                 }
                 else
                 {
-                    lightWeakOn(lightPanel.getGraphics());
+                    lightWeakOn(g);
                 }
+                g.dispose();
                 try
                 {
                     // Keeps the circle lit for 100 ms before it goes black.
@@ -275,7 +277,9 @@ public class SequenceClickLight
                     e.printStackTrace();
                 }
 
-                lightOff(lightPanel.getGraphics());
+                g = lightPanel.getGraphics();
+                lightOff(g);
+                g.dispose();
             }
         }
     }

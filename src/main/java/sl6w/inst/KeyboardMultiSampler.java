@@ -384,9 +384,8 @@ public class KeyboardMultiSampler
         if (!LIVE_INPUT)
         {
             SynthSampleAIFF sample = null;
-            try
+            try (FileInputStream fis = new FileInputStream("//Users//performer//classWork//generals//piece//soft//samples//pianoTest2.aif"))
             {
-                FileInputStream fis = new FileInputStream("//Users//performer//classWork//generals//piece//soft//samples//pianoTest2.aif");
                 sample = new SynthSampleAIFF( fis );
             }
             catch(FileNotFoundException e1)
@@ -400,6 +399,10 @@ public class KeyboardMultiSampler
             catch(IOException e)
             {
                 e.printStackTrace();
+            }
+            if (sample == null)
+            {
+                System.exit(1);
             }
             // loop the sample
             SampleReader_16F1 sampler = new SampleReader_16F1();
@@ -434,6 +437,7 @@ public class KeyboardMultiSampler
         catch(MidiUnavailableException e3)
         {
             e3.printStackTrace();
+            System.exit(1);
         }
         
         source.connect(keySampler.input);

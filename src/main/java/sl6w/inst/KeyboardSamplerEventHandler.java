@@ -76,8 +76,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
     public static int  DENSITY7_CNTRL               = 29;
     public static int  GLOBAL_SAMPLER_MUTES_CNTRL   = 32;
     /**
-     * Program numbers for clearing samplers; handleProgramChange matches the literal numbers 1 to
-     * 7, which equal these defaults.
+     * Program numbers for clearing samplers, matched by handleProgramChange.
      */
     public static int  CLEAR1_PGM                   = 1;
     public static int  CLEAR2_PGM                   = 2;
@@ -604,45 +603,44 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
         // about 0.504.
         double  normalValue   = value / 127.0;
         
-        // Cases are matched against literal controller numbers. The comments beside them name the
-        // field whose default equals each number.
-        switch ( cntrl ) {
+        // Each control is matched against the number its field holds, so a number set in the
+        // controller file takes effect.
             
             // Fader Number One
             
-            case  5  : 
+            if ( cntrl == FADER1_CNTRL ) {
                 
                 _sampler.getKeySamplerAmplitude( 0 ).set( normalValue );
                 
-                break;
+
                 
                 // Fader Number Two
                 
-            case  4  : 
+            } else if ( cntrl == FADER2_CNTRL ) {
                 
                 _sampler.getKeySamplerAmplitude( 1 ).set( normalValue );
                 
-                break;
+
                 
                 // Fader Number Three
                 
-            case  6  : 
+            } else if ( cntrl == FADER3_CNTRL ) {
                 
                 _sampler.getKeySamplerAmplitude( 2 ).set( normalValue );
                 
-                break;
+
                 
                 // Fader Number Four
                 
-            case  35  : 
+            } else if ( cntrl == FADER4_CNTRL ) {
                 
                 _sampler.getKeySamplerAmplitude( 3 ).set( normalValue );
                 
-                break;
+
                 
                 // Fader Number Five
                 
-            case  33  : 
+            } else if ( cntrl == FADER5_CNTRL ) {
                 
                 // Fader five sets amplitudes 4, 7 and 8 together. Mute control 31, speed control
                 // 85 and clear program 5 also treat these three as one group.
@@ -650,28 +648,28 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getKeySamplerAmplitude( 7 ).set( normalValue );
                 _sampler.getKeySamplerAmplitude( 8 ).set( normalValue );
                 
-                break;
+
                 
                 // Fader Number Six
                 
-            case  34  : 
+            } else if ( cntrl == FADER6_CNTRL ) {
                 
                 _sampler.getKeySamplerAmplitude( 5 ).set( normalValue );
                 
-                break;
+
                 
                 // Fader Number Seven
                 
-            case  22  : 
+            } else if ( cntrl == FADER7_CNTRL ) {
                 
                 _sampler.getKeySamplerAmplitude( 6 ).set( normalValue );
                 
-                break;
+
                 
                 
                 // Mute control number One
                 
-            case  27  :
+            } else if ( cntrl == DENSITY1_CNTRL ) {
                 
                 // Scales the knob to a whole number of unmuted inner samplers. For example, with 8
                 // inner samplers, value 64 gives round(64×8/127) = round(4.03) = 4, 127 gives 8,
@@ -690,14 +688,14 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 lastMuteValues[ 0 ] = samplerNormalValue;
                 
-                break;
+
                 
                 
                 // Mute Control number Two
                 
-            case  28  :
+            } else if ( cntrl == DENSITY2_CNTRL ) {
                 
-                samplerNormalValue = Math.round( ( value * 
+                long  samplerNormalValue  = Math.round( ( value * 
                 ( ( double ) _sampler.samplers[ 1 ].getTotalInnerSamplers())) /
                 127.0 );
                 
@@ -712,14 +710,14 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 lastMuteValues[ 1 ] = samplerNormalValue;
                 
-                break;
+
                 
                 
                 // Mute Control number Three
                 
-            case  29  :
+            } else if ( cntrl == DENSITY3_CNTRL ) {
                 
-                samplerNormalValue = Math.round( ( value * 
+                long  samplerNormalValue  = Math.round( ( value * 
                 ( ( double ) _sampler.samplers[ 2 ].getTotalInnerSamplers())) /
                 127.0 );
                 
@@ -730,14 +728,14 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 lastMuteValues[ 2 ] = samplerNormalValue;
                 
-                break;
+
                 
                 
                 // Mute Control number Four
                 
-            case  30  :
+            } else if ( cntrl == DENSITY4_CNTRL ) {
                 
-                samplerNormalValue = Math.round( ( value * 
+                long  samplerNormalValue  = Math.round( ( value * 
                 ( ( double ) _sampler.samplers[ 3 ].getTotalInnerSamplers())) /
                 127.0 );
                 
@@ -748,14 +746,14 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 lastMuteValues[ 3 ] = samplerNormalValue;
                 
-                break;
+
                 
                 
                 // Mute Control number Five
                 
-            case  31  :
+            } else if ( cntrl == DENSITY5_CNTRL ) {
                 
-                samplerNormalValue = Math.round( ( value * 
+                long  samplerNormalValue  = Math.round( ( value * 
                 ( ( double ) _sampler.samplers[ 4 ].getTotalInnerSamplers())) /
                 127.0 );
                 
@@ -773,14 +771,14 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 lastMuteValues[ 4 ] = samplerNormalValue;
                 
-                break;
+
                 
                 
                 // Mute Control number Six
                 
-            case  43  :
+            } else if ( cntrl == DENSITY6_CNTRL ) {
                 
-                samplerNormalValue = Math.round( ( value * 
+                long  samplerNormalValue  = Math.round( ( value * 
                 ( ( double ) _sampler.samplers[ 5 ].getTotalInnerSamplers())) /
                 127.0 );
                 
@@ -791,18 +789,18 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 lastMuteValues[ 5 ] = samplerNormalValue;
                 
-                break;
+
                 
                 
                 // Global mute control for all samplers
                 
-            case  32  :
+            } else if ( cntrl == GLOBAL_SAMPLER_MUTES_CNTRL ) {
                 
                 // Each sampler's count is computed from its own inner total. This loop shares the
                 // lastMuteValues slots with the per-sampler controls, so a later per-sampler move
                 // that lands on the same count is skipped.
                 for ( int i = 0; i < _sampler.getSamplers().length; ++i ) {
-                    samplerNormalValue = Math.round( ( value * 
+                    long  samplerNormalValue  = Math.round( ( value * 
                     ( ( double ) _sampler.samplers[ i ].getTotalInnerSamplers())) /
                     127.0 );
                     
@@ -814,34 +812,34 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                     lastMuteValues[ i ] = samplerNormalValue;
                 }
                 
-                break;
+
                 
             // The range-select controls only choose which sampler control 26 edits, and their
             // value is ignored. No case here selects index 6.
-            case  7  : // COLOR_CHNGR1_RANGE_CNTRL
+            } else if ( cntrl == COLOR_CHNGR1_RANGE_CNTRL ) {
                 stepsSampler = 0 ;
-                break ;
-            case  8  : // COLOR_CHNGR2_RANGE_CNTRL
+
+            } else if ( cntrl == COLOR_CHNGR2_RANGE_CNTRL ) {
                 stepsSampler = 1 ;
-                break ;
+
                 
-            case  9  : // COLOR_CHNGR3_RANGE_CNTRL
+            } else if ( cntrl == COLOR_CHNGR3_RANGE_CNTRL ) {
                 stepsSampler = 2 ;
-                break ;
+
                 
-            case  10  : // COLOR_CHNGR4_RANGE_CNTRL
+            } else if ( cntrl == COLOR_CHNGR4_RANGE_CNTRL ) {
                 stepsSampler = 3 ;
-                break ;
+
                 
-            case  36  : // COLOR_CHNGR5_RANGE_CNTRL
+            } else if ( cntrl == COLOR_CHNGR5_RANGE_CNTRL ) {
                 stepsSampler = 4 ;
-                break ;
+
                 
-            case  37  : // COLOR_CHNGR6_RANGE_CNTRL
+            } else if ( cntrl == COLOR_CHNGR6_RANGE_CNTRL ) {
                 stepsSampler = 5 ;
-                break ;
+
                 
-            case  26  : // COLOR_CHNGR_RANGE_EDIT_CNTRL
+            } else if ( cntrl == COLOR_CHNGR_RANGE_EDIT_CNTRL ) {
                 
                 // Any value above 0 steps the count up and 0 steps it down. The target is
                 // whichever sampler the last range-select control picked.
@@ -856,9 +854,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                     false );
                 }
                 
-                break;
+
                 
-            case  102  : // SEQ_RATE_CNTRL
+            } else if ( cntrl == SEQ_RATE_CNTRL ) {
                 
                 // Adding 1 before dividing by 128 keeps the rate above zero: value 0 gives 1/128 ≈
                 // 0.0078 and 127 gives exactly 1.0.
@@ -866,9 +864,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 double  rate  = value / 128.0;
                 _sampler.getSequencer().setRate( rate );
-                break;
+
                 
-            case  14  : // SPEED1_CNTRL
+            } else if ( cntrl == SPEED1_CNTRL ) {
                 
                 // While the sampler's colour changer is disabled, the colour is applied directly.
                 // The high colour is stored either way, so returnColorToHigh can restore it when
@@ -880,9 +878,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getSamplers()[ 0 ].getColorChanger().setColorHigh(
                 normalValue );
                 
-                break;
+
                 
-            case  15  : // SPEED2_CNTRL
+            } else if ( cntrl == SPEED2_CNTRL ) {
                 
                 if( !_sampler.getSamplers()[ 1 ].getColorChanger().isEnabled()) {
                     _sampler.setKeySamplerColor( 1, normalValue );
@@ -891,9 +889,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getSamplers()[ 1 ].getColorChanger().setColorHigh(
                 normalValue );
                 
-                break;
+
                 
-            case  16  : // SPEED3_CNTRL
+            } else if ( cntrl == SPEED3_CNTRL ) {
                 
                 if( !_sampler.getSamplers()[ 2 ].getColorChanger().isEnabled()) {
                     _sampler.setKeySamplerColor( 2, normalValue );
@@ -911,9 +909,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getSamplers()[ 6 ].getColorChanger().setColorHigh(
                 normalValue );
                 
-                break;
+
                 
-            case  17  : // SPEED4_CNTRL
+            } else if ( cntrl == SPEED4_CNTRL ) {
                 
                 if( !_sampler.getSamplers()[ 3 ].getColorChanger().isEnabled()) {
                     _sampler.setKeySamplerColor( 3, normalValue );
@@ -922,9 +920,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getSamplers()[ 3 ].getColorChanger().setColorHigh(
                 normalValue );
                 
-                break;
+
                 
-            case  85  : // SPEED5_CNTRL
+            } else if ( cntrl == SPEED5_CNTRL ) {
                 
                 // When sampler 4's changer is off, samplers 7 and 8 get the same direct colour.
                 // Only sampler 4's changer stores the high colour.
@@ -937,9 +935,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getSamplers()[ 4 ].getColorChanger().setColorHigh(
                 normalValue );
                 
-                break;
+
                 
-            case  104  : // SPEED6_CNTRL
+            } else if ( cntrl == SPEED6_CNTRL ) {
                 
                 if( !_sampler.getSamplers()[ 5 ].getColorChanger().isEnabled()) {
                     _sampler.setKeySamplerColor( 5, normalValue );
@@ -948,17 +946,17 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.getSamplers()[ 5 ].getColorChanger().setColorHigh(
                 normalValue );
                 
-                break;
+
                 
-            case  23  : // PITCH_BEND_CNTRL
+            } else if ( cntrl == PITCH_BEND_CNTRL ) {
                 
                 // Maps 0..1 onto -1..+1: value 0 gives -1, 127 gives +1, and 64 gives about
                 // +0.008, because no 0..127 value maps to exactly 0.
                 _sampler.setPitchBend( ( normalValue * 2 ) - 1 );
-                break;
+
 
                 
-            case  106  : // ATTACK_CNTRL
+            } else if ( cntrl == ATTACK_CNTRL ) {
                 
                 // The attack rate runs from 0.01 at value 0 to 2.51 at value 127, and the 0.01
                 // keeps it above zero. It is also written to the static
@@ -967,9 +965,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.attaqRate = ( normalValue * 2.5 ) + 0.01;
                 LoopingSampler.MUT_FADE_IN = _sampler.attaqRate;
                 lastAttackValue = value;
-                break;
+
                 
-            case  105  : // DECAY_CNTRL
+            } else if ( cntrl == DECAY_CNTRL ) {
                 
                 // The decay rate runs from 0.01 to 3.01. It is copied to the static
                 // LoopingSampler.MUT_FADE_OUT and used by later note-offs for their half-life.
@@ -978,9 +976,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 
                 System.out.println( "decay: " + LoopingSampler.MUT_FADE_OUT );
                 lastDecayValue = value;
-                break;
+
                 
-            case  107  : // SEQ_STEP_CNTRL
+            } else if ( cntrl == SEQ_STEP_CNTRL ) {
                 
                 // (value + 1) / 256 gives 1/256 ≈ 0.0039 at value 0, up to 0.5 at 127. The result
                 // is applied to the colour changer of every sampler.
@@ -995,11 +993,11 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                     .getColorChanger().setColorChangeOnStep( colorChange );
                 }
                 
-                break;
 
 
 
-        }
+
+            }
     }
     
     
@@ -1014,29 +1012,28 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
         }
         System.out.println( "PG: " + program);
         
-        switch ( program ) {
             
-            case  1   : // CLEAR1_PGM
+            if ( program == CLEAR1_PGM ) {
                 
                 _sampler.samplers[ 0 ].clear();
                 
-                break;
-            case  2   : // CLEAR2_PGM
+
+            } else if ( program == CLEAR2_PGM ) {
                 
                 _sampler.samplers[ 1 ].clear();
                 
-                break;
-            case  3   : // CLEAR3_PGM
+
+            } else if ( program == CLEAR3_PGM ) {
                 
                 _sampler.samplers[ 2 ].clear();
                 
-                break;
-            case  4   : // CLEAR4_PGM
+
+            } else if ( program == CLEAR4_PGM ) {
                 
                 _sampler.samplers[ 3 ].clear();
                 
-                break;
-            case  5   : // CLEAR5_PGM
+
+            } else if ( program == CLEAR5_PGM ) {
                 
                 // Program 5 clears samplers 4, 7 and 8 together, the same group fader five
                 // controls.
@@ -1044,21 +1041,21 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 _sampler.samplers[ 7 ].clear();
                 _sampler.samplers[ 8 ].clear();
                 
-                break;
-            case  6   : // CLEAR6_PGM
+
+            } else if ( program == CLEAR6_PGM ) {
                 
                 _sampler.samplers[ 5 ].clear();
                 
-                break;
-            case  7   : // CLEAR7_PGM
+
+            } else if ( program == CLEAR7_PGM ) {
                 
                 _sampler.samplers[ 6 ].clear();
                 
-                break;
+
                 
                 
                 
-            case  8   : // SPEED_CHANGER1_PGM
+            } else if ( program == SPEED_CHANGER1_PGM ) {
                 
                 // Toggles the changer, then returnColorToHigh restores the stored high colour only
                 // if the toggle turned the changer off. Turning it on leaves the colour to the
@@ -1068,8 +1065,8 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 returnColorToHigh( _sampler.getSamplers() 
                 [ 0 ] );
                 
-                break;
-            case  9   : // SPEED_CHANGER2_PGM
+
+            } else if ( program == SPEED_CHANGER2_PGM ) {
                 
                 // Samplers 1 and 6 are toggled separately, so if their enabled states differed
                 // beforehand they still differ afterwards.
@@ -1082,41 +1079,41 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 returnColorToHigh( _sampler.getSamplers() 
                 [ 6 ] );
                 
-                break;
-            case  10  : // SPEED_CHANGER3_PGM
+
+            } else if ( program == SPEED_CHANGER3_PGM ) {
                 
                 _sampler.getSamplers()[ 2 ]
                 .getColorChanger().toggleEnabled();
                 returnColorToHigh( _sampler.getSamplers() 
                 [ 2 ] );
                 
-                break;
-            case  11  : // SPEED_CHANGER4_PGM
+
+            } else if ( program == SPEED_CHANGER4_PGM ) {
                 
                 _sampler.getSamplers()[ 3 ]
                 .getColorChanger().toggleEnabled();
                 returnColorToHigh( _sampler.getSamplers() 
                 [ 3 ] );
                 
-                break;
-            case  12  : // SPEED_CHANGER5_PGM
+
+            } else if ( program == SPEED_CHANGER5_PGM ) {
                 
                 _sampler.getSamplers()[ 4 ]
                 .getColorChanger().toggleEnabled();
                 returnColorToHigh( _sampler.getSamplers() 
                 [ 4 ] );
                 
-                break;
-            case  13  : // SPEED_CHANGER6_PGM
+
+            } else if ( program == SPEED_CHANGER6_PGM ) {
                 
                 _sampler.getSamplers()[ 5 ]
                 .getColorChanger().toggleEnabled();
                 returnColorToHigh( _sampler.getSamplers() 
                 [ 5 ] );
                 
-                break;
 
-        }
+
+            }
     }
     
     

@@ -109,8 +109,9 @@ public class RealTimeMidiController extends MidiAppl {
 			break;
 	
 		case Midi.typePitchWheel:
+			// The second data byte is the bend's most significant part.
 			for (i = 0; i < handlers.length; i++) {
-				handlers[i].handlePitchBend(Midi.GetData0(event), Midi.GetChan(event));
+				handlers[i].handlePitchBend(Midi.GetData1(event), Midi.GetChan(event));
 			}	
 			break;
 			

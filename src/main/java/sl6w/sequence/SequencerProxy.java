@@ -1,12 +1,14 @@
 /*
  * Recovers sequencer steps from a pulse signal by polling its input every SEQ_PROXY_RATE
  * milliseconds on a maximum-priority thread. Each new positive value yields a step, either decoded
- * from the pulse height or counted up by one. start runs the circuit and then the polling thread;
- * stop ends the loop after its current sleep.
+ * from the pulse height or counted up by one, and is handed to the listeners. start runs the
+ * circuit and then the polling thread; stop stops the circuit and ends the loop after its current
+ * sleep.
  */
 package sl6w.sequence;
 
 import com.softsynth.jsyn.ChannelIn;
+import com.softsynth.jsyn.Synth;
 import com.softsynth.jsyn.SynthCircuit;
 import com.softsynth.jsyn.SynthDistributor;
 import com.softsynth.jsyn.SynthException;
@@ -19,7 +21,7 @@ public class SequencerProxy extends SynthCircuit implements Runnable {
 
 	SequenceListener listeners[];
 	Thread t;
-	boolean run = false;
+	volatile boolean run = false;
 
 	//pulse that tells where in the step sequence the remote
 	//sequence is
@@ -33,6 +35,8 @@ public class SequencerProxy extends SynthCircuit implements Runnable {
 	private boolean remoteStep = true;
 
 	private long step = -1;
+
+	private int lastStepTick;
 
 	public SequencerProxy (int inputChannel, SequenceListener listeners[], int totalSteps) {
 
@@ -50,6 +54,7 @@ public class SequencerProxy extends SynthCircuit implements Runnable {
 
 	public void stop() {
 		run = false;
+		super.stop();
 	}
 
 
@@ -70,6 +75,12 @@ public class SequencerProxy extends SynthCircuit implements Runnable {
 				};
 
 				System.out.println(step);
+				// The step length handed on is the time since the previous step.
+				int now = Synth.getTickCount();
+				for (int i = 0; i < listeners.length; i++) {
+					listeners[i].sequenceEvent((int) step, now, now - lastStepTick);
+				}
+				lastStepTick = now;
 				lastValue = value;
 
 			} else {
@@ -94,6 +105,7 @@ public class SequencerProxy extends SynthCircuit implements Runnable {
 
 		try {
 			run = true;
+			lastStepTick = Synth.getTickCount();
 			pollSignal();
 		} catch (SynthException e) {
 			e.printStackTrace();

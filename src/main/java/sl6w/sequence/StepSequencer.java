@@ -17,11 +17,11 @@ public class StepSequencer implements Runnable {
 	int step = -1;
 	int tickRate;
 
-	boolean run = false;
+	volatile boolean run = false;
 
 	private int startTime;
 	public static int LATENCY;
-	private int interruptTick = -1;
+	private volatile int interruptTick = -1;
 
 	private int doubleTimeCounter = 0;
 
@@ -39,8 +39,8 @@ public class StepSequencer implements Runnable {
 
 		LATENCY = tickRate * 1;
 
-		// The first step is at the tick reached half a second into the engine's count.
-		startTime = (int) (Synth.getTickRate() * .5);
+		// The first step is half a second after the sequencer is made.
+		startTime = Synth.getTickCount() + (int) (Synth.getTickRate() * .5);
 
 	}
 

@@ -27,8 +27,9 @@ public
 class GUIPanelConsoleRedirect extends JPanel
 {
     /**
-     * Character budget that flush uses for trimming. A single line longer than this is still added
-     * whole, and the newline flush appends can put the area one character over.
+     * Character budget that flushLine uses for trimming. A single line longer than this replaces
+     * all shown text and is added whole, and the newline flushLine appends can put the area one
+     * character over.
      */
     public static
         int CONSOLE_CHARS_LIMIT = 3000;
@@ -132,10 +133,10 @@ class GUIPanelConsoleRedirect extends JPanel
             
             public void run()
             {
-                // The newline itself is not stored; flush appends its own newline after the line.
+                // The newline itself is not stored; flushLine appends its own newline after it.
                 if ( this.b == '\n' ) {
                    try {
-                       this.streamWrapper.flush();
+                       this.streamWrapper.flushLine();
                    }
                    catch ( IOException e ) {
                        e.printStackTrace();
@@ -184,8 +185,11 @@ class GUIPanelConsoleRedirect extends JPanel
         }
 
 
-        public
-        void flush() throws IOException
+        /**
+         * Shows the buffered line; only the newline task on the event thread calls it, so a flush
+         * of the stream itself leaves a partial line in the buffer.
+         */
+        void flushLine() throws IOException
         {
             if (  this.pattern == null 
             ||    this.buffer.toString().toUpperCase().indexOf(
@@ -194,11 +198,12 @@ class GUIPanelConsoleRedirect extends JPanel
             {		
                 // For example, 2990 characters already shown plus a 20-character line give
                 // overFlow 10. The first 10 characters are dropped, leaving 2980 before the line
-                // and its newline are added.
-                int overFlow =
+                // and its newline are added. No more than the shown text can be dropped.
+                int overFlow = Math.min(
                     this.outputSource.getDocument().getLength()
                     + this.buffer.length()
-                    - GUIPanelConsoleRedirect.CONSOLE_CHARS_LIMIT;
+                    - GUIPanelConsoleRedirect.CONSOLE_CHARS_LIMIT,
+                    this.outputSource.getDocument().getLength() );
 
                 if ( overFlow > 0 )
                 {

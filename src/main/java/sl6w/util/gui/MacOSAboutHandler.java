@@ -9,7 +9,7 @@ import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationAdapter;
 import com.apple.eawt.ApplicationEvent;
 
-import javax.swing.JFrame;
+import javax.swing.JDialog;
 
 public
 class MacOSAboutHandler extends Application
@@ -34,9 +34,10 @@ class MacOSAboutHandler extends Application
         
         public void handleAbout( ApplicationEvent event )
         {
-            // A new hidden frame serves as the dialog's owner, so no existing window is needed.
-            JFrame frame = new JFrame();
-            WUTDialog aboutBox = new WUTDialog( frame, this.applicationTitle, WUTDialog.DEFAULT_WUT_MESSAGE );
+            // Swing's shared hidden frame serves as the dialog's owner, so no existing window is
+            // needed, and closing the box disposes it.
+            WUTDialog aboutBox = new WUTDialog( null, this.applicationTitle, WUTDialog.DEFAULT_WUT_MESSAGE );
+            aboutBox.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
             aboutBox.show();
             // Marking the event handled tells the platform not to show its own About box.
             event.setHandled( true );

@@ -1,5 +1,5 @@
 /*
- * Dialog that shows one message as a label, with the given title and owner frame. It is placed at
+ * Dialog that shows one message as a label, a line for each line of the message, with the given title and owner frame. It is placed at
  * 100, 200 and sized by pack to fit the label.
  */
 package sl6w.util.gui;
@@ -23,7 +23,7 @@ class WUTDialog extends JDialog
     {
         super( owner, title );
         this.getContentPane().add(
-            "Center", new JLabel( message ) );
+            "Center", new JLabel( "<html>" + message.replace( "\n", "<br>" ) + "</html>" ) );
         this.setLocation( 100, 200 );
         this.pack();
     }
