@@ -14,6 +14,9 @@ import org.junit.Test;
 
 import com.softsynth.jsyn.Synth;
 
+import sl6w.midi.RealTimeEventHandler;
+import sl6w.midi.RealTimeMidiController;
+
 import sl6w.util.gui.ConsoleRedirectFrame;
 import sl6w.util.gui.ConsoleRedirectRunnable;
 
@@ -62,6 +65,33 @@ public class MnemonicaTest {
 	}
 
 	@Test
+	public void controlFileNumbersRemapTheControls() throws Exception {
+		KeyboardSamplerEventHandler handler = new KeyboardSamplerEventHandler(mnemonica);
+		try {
+			handler.nameParser.parseFile(new java.util.ArrayList<>(java.util.List.of("FADER4_CNTRL: 50")));
+			handler.handleControlChange(50, 0, 0);
+			assertEquals(0., mnemonica.getKeySamplerAmplitude(3).get(), 0.);
+			handler.handleControlChange(35, 127, 0);
+			assertEquals("the old number no longer acts", 0., mnemonica.getKeySamplerAmplitude(3).get(), 0.);
+		} finally {
+			KeyboardSamplerEventHandler.FADER4_CNTRL = 35;
+		}
+	}
+
+	@Test
+	public void pitchBendHandsOnItsHighByte() throws Exception {
+		final int[] bend = {-1};
+		RealTimeEventHandler recorder = (RealTimeEventHandler) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {RealTimeEventHandler.class}, (proxy, method, args) -> {
+					if (method.getName().equals("handlePitchBend")) bend[0] = (Integer) args[0];
+					return null;
+				});
+		new RealTimeMidiController(new RealTimeEventHandler[] {recorder})
+				.send(new ShortMessage(ShortMessage.PITCH_BEND, 0, 5, 100), -1);
+		assertEquals(100, bend[0]);
+	}
+
+	@Test
 	public void sustainerMapsKeysToAMonophonicLineAndColorChangers() throws Exception {
 		midi(ShortMessage.NOTE_ON, 0, 36, 100);
 		assertEquals(1., mnemonica.playEnvs[0].input.get(), 0.);
@@ -91,6 +121,12 @@ public class MnemonicaTest {
 			assertEquals("Mnemonica", console.getTitle());
 			JTextArea log = (JTextArea) find(console.getContentPane(), JTextArea.class);
 			assertTrue(log.getText().contains("input channel: 0 assigned."));
+			System.out.print("par");
+			SwingUtilities.invokeAndWait(() -> { });
+			System.out.flush();
+			System.out.println("tial");
+			SwingUtilities.invokeAndWait(() -> { });
+			assertTrue("a flush shows no partial line", log.getText().contains("partial\n"));
 			console.dispose();
 		} finally {
 			System.setOut(out);

@@ -26,12 +26,28 @@ public class SequencePulseTest {
 		assertSame(pulser.pulseEnd, queued.get(1).data);
 		assertTrue(queued.get(1).time >= Synth.getTickCount() + 195);
 
-		SequencerProxy proxy = new SequencerProxy(1, new SequenceListener[0], 8);
+		final int[] handed = {-1};
+		SequencerProxy proxy = new SequencerProxy(1, new SequenceListener[] {
+				(position, time, tickRate) -> handed[0] = position}, 8);
 		pulser.output.connect(proxy.input);
 		proxy.start();
 		Thread.sleep(60);
 		proxy.stop();
 		assertEquals(2L, Fields.get(proxy, "step"));
+		assertEquals("the step reaches the listeners", 2, handed[0]);
+	}
+
+	@Test
+	public void aSequencerMadeLateStillWaitsForItsFirstStep() throws Exception {
+		Synth.startEngine(32);
+		Thread.sleep(700);
+		final int[] seen = new int[1];
+		StepSequencer sequencer = new StepSequencer(4, .1, new SequenceListener[] {
+				(position, time, tickRate) -> seen[0]++});
+		sequencer.start();
+		Thread.sleep(200);
+		sequencer.stopSequencer();
+		assertEquals("no burst of steps", 0, seen[0]);
 	}
 
 	@Test
