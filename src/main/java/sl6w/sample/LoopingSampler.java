@@ -83,7 +83,7 @@ public class LoopingSampler extends SynthCircuit {
 	
 	MultiplyUnit[] outputScalars;
 	LinearLag[] muteLags;
-	int mutedSamplers = 1;	// number of muted samplers, counted from the end
+	int mutedSamplers = 0;	// number of muted samplers, counted from the end
 	
 	/**
 	 * <p>controls the playback rates of the loopers, from 0 to 1.</p>
@@ -168,12 +168,12 @@ public class LoopingSampler extends SynthCircuit {
 	}
 	
 	public void unmuteSampler() {
-		// The count never drops below 1; with 4 samplers and 3 muted, the count becomes 2 and
-		// sampler 2 ramps up. Rates are not reapplied here, unlike setUnmutedSamplers.
-		if (mutedSamplers > 1) {
+		// The front muted sampler ramps up; with 4 samplers and 3 muted, the count becomes 2 and
+		// sampler 1 ramps up. Rates are not reapplied here, unlike setUnmutedSamplers.
+		if (mutedSamplers > 0) {
 			--mutedSamplers;
-			muteLags[muteLags.length-mutedSamplers].time.set(MUT_FADE_IN);
-			muteLags[muteLags.length-mutedSamplers].input.set(1.);
+			muteLags[muteLags.length-mutedSamplers-1].time.set(MUT_FADE_IN);
+			muteLags[muteLags.length-mutedSamplers-1].input.set(1.);
 		}
 	}
 	
@@ -353,6 +353,7 @@ public class LoopingSampler extends SynthCircuit {
 		if (recording) {
 			endTick = Synth.getTickCount();
 			writer.samplePort.clear();
+			recording = false;
 			// The length is counted in whole ticks: with 64 frames per tick, 100 ticks gives 6400
 			// frames.
 			samplesRecorded = (endTick-startTick)*Synth.getFramesPerTick();
@@ -367,7 +368,6 @@ public class LoopingSampler extends SynthCircuit {
 					playSamples[i] = overlapFadeSample(sourceData, loopFrames, offset, playSamples[i]);
 					setColor(color);		
 				}
-				recording = false;
 				if (autoPlay) playStart();
 			}
 		}
@@ -382,8 +382,9 @@ public class LoopingSampler extends SynthCircuit {
 			int startTime = (int)(now+(double)(tickTotal*i)/samplers.length);
 			int pos = i;		// interleave odd samplers with the second half
 			// Odd slots are mapped into the other half: with 4 samplers slot 1 plays sampler 3 and
-			// slot 3 plays sampler 1, so starts alternate between halves.
-			if (i%2 == 1) {
+			// slot 3 plays sampler 1, so starts alternate between halves. Where half the count is
+			// odd that would land on an even sampler, so each slot plays its own.
+			if (i%2 == 1 && (samplers.length/2)%2 == 0) {
 				pos = (i+(samplers.length/2))%samplers.length;
 			}
 			samplers[pos].samplePort.queueLoop(startTime, playSamples[pos], 0, playSamples[pos].getNumFrames());
@@ -407,7 +408,6 @@ public class LoopingSampler extends SynthCircuit {
 		short[] firstHalf;
 		short[] secondHalf;
 		
-		offset = 0;
 		firstHalf = new short[frameCount];
 		secondHalf = new short[frameCount];
 		

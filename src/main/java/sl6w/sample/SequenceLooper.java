@@ -181,8 +181,10 @@ public class SequenceLooper extends SynthCircuit implements SequenceListener {
 		int recTable = Math.abs(playingTable - 1);
 		// Writes the read taken at the latest event, so an immediate start also keeps the audio
 		// read just before the call.
-		playbackTables[recTable].write(lastIndex, incomingSamples, 0, lastReadSize);
-		lastIndex += lastReadSize;
+		// A take that reaches the end of the table keeps its first BUFFER_SIZE frames.
+		int writeSize = Math.min(lastReadSize, BUFFER_SIZE - lastIndex);
+		playbackTables[recTable].write(lastIndex, incomingSamples, 0, writeSize);
+		lastIndex += writeSize;
 		if (autoStopLength > 0) {
 			autoStopCount += 1;
 		}
@@ -246,7 +248,7 @@ public class SequenceLooper extends SynthCircuit implements SequenceListener {
 	 * recording on request or when the automatic stop length is reached, and starts
 	 * playback if requested.
 	 */
-	public void sequenceEvent(int sequencePosition, int eventTime, int tickRate) {
+	public synchronized void sequenceEvent(int sequencePosition, int eventTime, int tickRate) {
 		// Must run before the read below overwrites incomingSamples, so fadeIn keeps the audio
 		// from before recording.
 		if (recordState == NOT_RECORDING || recordState == RECORD_REQUEST) fillFadeRegion(fadeIn);

@@ -264,8 +264,8 @@ public class LoopPlayer extends SynthCircuit implements SequenceListener, LoopRe
 	 * Fades out and stops playback at event time.
 	 */
 	void stopLoop(int eventTime, double fadeTime) {
-		// The voice faded out is chosen by tableOne; the other driver is cleared at once.
-		if (!tableOne) {
+		// The voice faded out is the one started last; the other, silent, driver is cleared at once.
+		if (!playOne) {
 			fader1.time.set(eventTime, fadeTime);
 			fader1.input.set(eventTime, 0);
 			// Clears the driver only after the fade slew has run, converted from seconds to ticks.

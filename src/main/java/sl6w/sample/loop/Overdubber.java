@@ -140,9 +140,9 @@ public class Overdubber
         writeSize = 0;
         for (int i = seamTablePos, j = sampleFrameStart; i < tableData.length && j != fadeOutData.length; i++, j++, writeSize++) {
             if (j >= sampleData.length - LoopRecorder.FADE_FRAMES) {
-                tableData[i] += fadeOutData[j];
+                tableData[i] = clip(tableData[i] + fadeOutData[j]);
             }   else  {
-                tableData[i] += sampleData[j];
+                tableData[i] = clip(tableData[i] + sampleData[j]);
             }
         }
         // Only the frames actually mixed are written back, since the loop can stop early when
@@ -152,7 +152,7 @@ public class Overdubber
         // crosses over the loop boundary.
         Fade.equalPowerFadeIn(sampleData, sampleData, LoopRecorder.FADE_FRAMES, sampleData.length - LoopRecorder.FADE_FRAMES);
         for (int i = tableStart, j = sampleData.length - LoopRecorder.FADE_FRAMES; i < tableStart + LoopRecorder.FADE_FRAMES; i++, j++) {
-            tableData[i] += sampleData[j];
+            tableData[i] = clip(tableData[i] + sampleData[j]);
         }
         trackTable.write(tableStart, tableData, tableStart, LoopRecorder.FADE_FRAMES);
     }
@@ -180,7 +180,7 @@ public class Overdubber
         Fade.equalPowerFadeIn(sampleData, sampleData, Math.min(LoopRecorder.FADE_FRAMES, sampleData.length - sampleFrameStart), sampleFrameStart);
         writeSize = 0;
         for (int i = tableStart, j = sampleFrameStart; i < ST && j != sampleData.length; i++, j++, writeSize++) {
-            tableData[i] += sampleData[j];
+            tableData[i] = clip(tableData[i] + sampleData[j]);
         }
         // Moves the seam to where writing actually stopped, so overdubFinalLoopSection carries on
         // from the last frame written.
@@ -206,7 +206,8 @@ public class Overdubber
                         overdubState = OVERDUB_OFF;
                     }
                 }
-            } else if (eventCounter == 1) {
+            } else if (eventCounter == 1 && seamTablePos != -1) {
+                // Before the first seam of a take nothing is mixed; the first segment takes it.
                 if (overdubState != OVERDUB_OFF) {
                     overdubFinalLoopSection();
                     if (overdubState == OVERDUB_OFF_REQUEST) {
@@ -222,6 +223,12 @@ public class Overdubber
         if (eventCounter >= loopLengthEvents) {
             eventCounter = 0;
         }
+    }
+
+    /** A mixed sum past the 16-bit range is held at its edge. */
+    static short clip(int sum)
+    {
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
     }
 
     public int getBufferSizeFrames()

@@ -189,8 +189,10 @@ public class SequenceLooper extends SynthCircuit implements SequenceListener
         int recTable = Math.abs(playingTable - 1);
         // The block written is the one read at the latest event, so recording at once still
         // captures audio from the current step.
-        playbackTables[recTable].write(lastIndex, incomingSamples, 0, lastReadSize);
-        lastIndex += lastReadSize;
+        // A take that reaches the end of the table keeps its first BUFFER_SIZE frames.
+        int writeSize = Math.min(lastReadSize, BUFFER_SIZE - lastIndex);
+        playbackTables[recTable].write(lastIndex, incomingSamples, 0, writeSize);
+        lastIndex += writeSize;
         if (autoStopLength > 0)
             autoStopCount++;
     }
@@ -251,7 +253,7 @@ public class SequenceLooper extends SynthCircuit implements SequenceListener
     /**
      * Called whenever a new step is reached in the sequencer.
      */
-    public void sequenceEvent(int sequencePosition, int eventTime, int tickRate)
+    public synchronized void sequenceEvent(int sequencePosition, int eventTime, int tickRate)
     {
         // keep the tail of the previous block for the fade-in before it is overwritten
         if (recordState == NOT_RECORDING || recordState == RECORD_REQUEST) {
