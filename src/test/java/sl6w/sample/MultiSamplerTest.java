@@ -77,14 +77,34 @@ public class MultiSamplerTest {
 	}
 
 	@Test
-	public void aTakeShorterThanATickBuildsNoLoop() {
-		LoopingSampler sampler = new LoopingSampler(2, 1d, true);
+	public void everyInnerSamplerLoopsOnceAndATakeThatFillsTheBufferBuildsNoLoop() throws Exception {
+		LoopingSampler six = new LoopingSampler(6, 1d, true);
+		six.recordStart();
+		Thread.sleep(30);
+		six.recordStop();
+		for (int i = 0; i < 6; i++) assertEquals(1, six.samplers[i].samplePort.getEntries().size());
+		LoopingSampler sampler = new LoopingSampler(2, .01, true);
 		sampler.recordStart();
+		Thread.sleep(30);
 		sampler.recordStop();
-		if (sampler.getSamplesRecorded() == 0) {
-			assertTrue(sampler.isRecording());
-			assertFalse(sampler.isPlaying());
-		}
+		assertFalse(sampler.isRecording());
+		assertFalse(sampler.isPlaying());
+		sampler.recordStart();
+		assertTrue("a new take can start", sampler.isRecording());
+	}
+
+	@Test
+	public void mutesCountFromTheLastSampler() {
+		LoopingSampler sampler = new LoopingSampler(4, 1d, true);
+		sampler.setColor(.75);
+		assertEquals(Synth.getFrameRate(), sampler.samplerRates[3], 0.);
+		sampler.muteSampler();
+		sampler.muteSampler();
+		assertEquals(0., sampler.muteLags[3].input.get(), 0.);
+		assertEquals(0., sampler.muteLags[2].input.get(), 0.);
+		sampler.unmuteSampler();
+		assertEquals(1., sampler.muteLags[2].input.get(), 0.);
+		assertEquals(0., sampler.muteLags[3].input.get(), 0.);
 	}
 
 	@Test

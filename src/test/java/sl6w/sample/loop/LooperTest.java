@@ -84,6 +84,47 @@ public class LooperTest {
 	}
 
 	@Test
+	public void overdubStraightAfterTheTakeClipsAndStopFadesTheSoundingVoice() throws Exception {
+		Looper looper = new Looper((int) Synth.getFrameRate(), new ChannelIn(0).output);
+		looper.start();
+		int tickRate = 40;
+		step(looper, 0, tickRate);
+		looper.recordOrOverdub(true);
+		fill(looper.recorderBuffer, 30000);
+		for (int i = 1; i <= 4; i++) {
+			Thread.sleep(tickRate * 1000 / 689);
+			step(looper, i % 4, tickRate);
+		}
+		looper.recordOrOverdub(false);
+		if (looper.getLoopRecorder().recordState == LoopRecorder.STOP_REQUEST) step(looper, 1, tickRate);
+		Overdubber overdubber = looper.getOverdubber();
+		overdubber.overdubOn();
+		fill(looper.overdubBuffer, 10000);
+		step(looper, 1, tickRate);
+		step(looper, 2, tickRate);
+		LoopPlayer player = looper.getLoopPlayer();
+		assertEquals("held at the 16-bit edge", Short.MAX_VALUE, data(player.loopTable1)[overdubber.seamTablePos - 1]);
+		looper.stopPlaying();
+		assertEquals("the sounding voice fades out", 0., player.fader1.input.get(), 0.);
+	}
+
+	@Test
+	public void aTakeLongerThanTheTableKeepsItsFirstFrames() {
+		SequenceLooper looper = new SequenceLooper(1.);
+		sl6w.sample.SequenceLooper other = new sl6w.sample.SequenceLooper(1.);
+		looper.start();
+		other.start();
+		looper.autoStopRecord(12);
+		other.autoStopRecord(12);
+		for (int i = 0; i < 13; i++) {
+			looper.sequenceEvent(i, 0, 0);
+			other.sequenceEvent(i, 0, 0);
+		}
+		assertEquals(SequenceLooper.BUFFER_SIZE, looper.tableSize);
+		assertEquals(SequenceLooper.BUFFER_SIZE, Fields.get(other, "tableSize"));
+	}
+
+	@Test
 	public void recordPlayOverdubAndUndo() throws Exception {
 		int frames = (int) Synth.getFrameRate();
 		Looper looper = new Looper(frames, new ChannelIn(0).output);
