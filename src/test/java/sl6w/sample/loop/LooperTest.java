@@ -52,6 +52,21 @@ public class LooperTest {
 		looper.getLoopPlayer().sequenceEvent(position, now, tickRate);
 	}
 
+	/** Starts the looper and records a take of four steps at the given level. */
+	static void take(Looper looper, int level, int tickRate) throws Exception {
+		looper.start();
+		step(looper, 0, tickRate);
+		looper.recordOrOverdub(true);
+		assertEquals(LoopRecorder.RECORDING, looper.getLoopRecorder().recordState);
+		fill(looper.recorderBuffer, level);
+		for (int i = 1; i <= 4; i++) {
+			Thread.sleep(tickRate * 1000 / 689);
+			step(looper, i % 4, tickRate);
+		}
+		looper.recordOrOverdub(false);
+		if (looper.getLoopRecorder().recordState == LoopRecorder.STOP_REQUEST) step(looper, 1, tickRate);
+	}
+
 	static void key(int code, boolean press) {
 		KeyEvent e = new KeyEvent(soft, press ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
 		for (java.awt.event.KeyListener l : soft.getKeyListeners()) {
@@ -86,17 +101,8 @@ public class LooperTest {
 	@Test
 	public void overdubStraightAfterTheTakeClipsAndStopFadesTheSoundingVoice() throws Exception {
 		Looper looper = new Looper((int) Synth.getFrameRate(), new ChannelIn(0).output);
-		looper.start();
 		int tickRate = 40;
-		step(looper, 0, tickRate);
-		looper.recordOrOverdub(true);
-		fill(looper.recorderBuffer, 30000);
-		for (int i = 1; i <= 4; i++) {
-			Thread.sleep(tickRate * 1000 / 689);
-			step(looper, i % 4, tickRate);
-		}
-		looper.recordOrOverdub(false);
-		if (looper.getLoopRecorder().recordState == LoopRecorder.STOP_REQUEST) step(looper, 1, tickRate);
+		take(looper, 30000, tickRate);
 		Overdubber overdubber = looper.getOverdubber();
 		overdubber.overdubOn();
 		fill(looper.overdubBuffer, 10000);
@@ -128,18 +134,8 @@ public class LooperTest {
 	public void recordPlayOverdubAndUndo() throws Exception {
 		int frames = (int) Synth.getFrameRate();
 		Looper looper = new Looper(frames, new ChannelIn(0).output);
-		looper.start();
 		int tickRate = 40;
-		step(looper, 0, tickRate);
-		looper.recordOrOverdub(true);
-		assertEquals(LoopRecorder.RECORDING, looper.getLoopRecorder().recordState);
-		fill(looper.recorderBuffer, 1000);
-		for (int i = 1; i <= 4; i++) {
-			Thread.sleep(tickRate * 1000 / 689);
-			step(looper, i % 4, tickRate);
-		}
-		looper.recordOrOverdub(false);
-		if (looper.getLoopRecorder().recordState == LoopRecorder.STOP_REQUEST) step(looper, 1, tickRate);
+		take(looper, 1000, tickRate);
 		LoopRecorder recorder = looper.getLoopRecorder();
 		assertEquals(LoopRecorder.NOT_RECORDING, recorder.recordState);
 		int loopFrames = recorder.numFrames;
