@@ -39,7 +39,7 @@ public class TestDriver extends JFrame{
 	/**
 	 * Length of the looper's buffer in seconds; main multiplies it by the engine frame rate.
 	 */
-	public static final int LOOPER_MAX_IME_SECS = 12;
+	public static final int LOOPER_MAX_TIME_SECS = 12;
 	
 	int[] controllerNumbers={1,5,4,6,35,33,34,22};
 	
@@ -71,7 +71,7 @@ public class TestDriver extends JFrame{
 		SequenceSamplePlayer auxPlayer = new SequenceSamplePlayer(ring.getSamples(),ring.getSampleFrameSize(),6);
 		
 	    // At 44100 frames per second this is 44100 × 12 = 529200 frames.
-	    int loopFrames = (int)(Synth.getFrameRate()*LOOPER_MAX_IME_SECS);
+	    int loopFrames = (int)(Synth.getFrameRate()*LOOPER_MAX_TIME_SECS);
 		Looper looper = new Looper(loopFrames,input2.output);
 		
 		// All six listeners share one StepSequencer, which gets as many steps as the ring has

@@ -70,15 +70,15 @@ public class SequenceClickLight
     boolean strongLight;
 
     // queued light jobs, handed from sequenceEvent() to run()
-    int[] clickJobCue = new int[10];
+    int[] clickJobQueue = new int[10];
     /**
      * Both queues grow together in sequenceEvent() and shrink together in retrieveJob(), so the
      * same position in each describes the same event.
      */
-    int clickJobCueLength = 0;
+    int clickJobQueueLength = 0;
 
-    boolean[] strongLightCue = new boolean[10];
-    int strongLightCueLength = 0;
+    boolean[] strongLightQueue = new boolean[10];
+    int strongLightQueueLength = 0;
 
     /**
      * One-shot color override: the next strong or weak flash uses it instead of its default, then
@@ -186,12 +186,12 @@ public class SequenceClickLight
 		    strong = false;
 		}
 
-		clickJobCueLength = DataStructures.enqueueInt(clickJobCue,
-							      clickJobCueLength,
-							      eventTime);
-		strongLightCueLength = DataStructures.enqueueBoolean(strongLightCue,
-								     strongLightCueLength,
-								     strong);
+		clickJobQueueLength = DataStructures.enqueueInt(clickJobQueue,
+							        clickJobQueueLength,
+							        eventTime);
+		strongLightQueueLength = DataStructures.enqueueBoolean(strongLightQueue,
+								       strongLightQueueLength,
+								       strong);
 		notify(); //tell run() that a job is ready
 	    } // end synch block
 	} // end if light on
@@ -223,10 +223,10 @@ public class SequenceClickLight
     {
 	// Takes the next event time and strength off the queues and shortens both lengths by one;
 	// run() calls it only while a job is queued.
-	clickTime = DataStructures.dequeueInt(clickJobCue, clickJobCueLength);
-	clickJobCueLength--;
-	strongLight = DataStructures.dequeueBoolean(strongLightCue, strongLightCueLength);
-	strongLightCueLength--;
+	clickTime = DataStructures.dequeueInt(clickJobQueue, clickJobQueueLength);
+	clickJobQueueLength--;
+	strongLight = DataStructures.dequeueBoolean(strongLightQueue, strongLightQueueLength);
+	strongLightQueueLength--;
     }
 
     public void run()
@@ -240,7 +240,7 @@ public class SequenceClickLight
                 {
                     // Blocks, unless a job is already queued, until sequenceEvent() calls notify();
                     // the inner loop then handles every job queued so far.
-                    if (clickJobCueLength == 0) wait();
+                    if (clickJobQueueLength == 0) wait();
                 }
                 catch(InterruptedException e)
                 {
@@ -250,7 +250,7 @@ public class SequenceClickLight
 
             // ok, we've been woken up!
 
-            while (clickJobCueLength > 0) // handle all queued jobs
+            while (clickJobQueueLength > 0) // handle all queued jobs
             {
                 retrieveJob();
 

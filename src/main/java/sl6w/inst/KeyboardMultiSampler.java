@@ -88,9 +88,9 @@ public class KeyboardMultiSampler
     public SynthDistributor input;
     
     /**
-     * attaqRate becomes each key envelope's half-life.
+     * attackRate becomes each key envelope's half-life.
      */
-    double attaqRate = 0.01;
+    double attackRate = 0.01;
     double decayRate = 0.1;
     double mainFadeTime = .02;
     
@@ -210,7 +210,7 @@ public class KeyboardMultiSampler
             add(samplers[i]);
             playEnvs[i] = new ExponentialLag();
             add(playEnvs[i]);
-            playEnvs[i].halfLife.set(attaqRate);
+            playEnvs[i].halfLife.set(attackRate);
             // The envelope target starts at 0, so each key sampler stays silent until something
             // raises its playEnvs input.
             playEnvs[i].input.set(0.0);

@@ -115,7 +115,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
     int                     lastAttackValue        = 0;  
     int                     lastDecayValue         = 0;
     /**
-     * The sampler that every handler drives; its samplers, playEnvs, attaqRate, decayRate and
+     * The sampler that every handler drives; its samplers, playEnvs, attackRate, decayRate and
      * sequencer are read and written directly.
      */
     KeyboardMultiSampler  _sampler;
@@ -357,13 +357,13 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                     break;
                     
                 case  60  :
-                    // Attack: the half-life is the distance left to full level times attaqRate, so
+                    // Attack: the half-life is the distance left to full level times attackRate, so
                     // an envelope near the top rises quickly. For example, with current 0.25 and
-                    // attaqRate 1.0 the half-life is 0.75; from 0 it is the whole attaqRate, and
+                    // attackRate 1.0 the half-life is 0.75; from 0 it is the whole attackRate, and
                     // at 1.0 it is 0. The envelope target then becomes 1.0.
                     _sampler.playEnvs[ 0 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 0 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 0 ].input.set( 1.0 );
                     
                     break;
@@ -371,7 +371,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  62  :
                     _sampler.playEnvs[ 1 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 1 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 1 ].input.set( 1.0 );
                     
                     break;
@@ -379,7 +379,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  64  :
                     _sampler.playEnvs[ 2 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 2 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 2 ].input.set( 1.0 );
                     
                     break;
@@ -387,7 +387,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  65  :
                     _sampler.playEnvs[ 3 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 3 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 3 ].input.set( 1.0 );
                     
                     break;
@@ -395,7 +395,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  67  :
                     _sampler.playEnvs[ 4 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 4 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 4 ].input.set( 1.0 );
                     
                     break;
@@ -403,7 +403,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  69  :
                     _sampler.playEnvs[ 5 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 5 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 5 ].input.set( 1.0 );
                     
                     break;
@@ -411,7 +411,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  71  :
                     _sampler.playEnvs[ 6 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 6 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 6 ].input.set( 1.0 );
                     
                     break;
@@ -419,7 +419,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  68  :
                     _sampler.playEnvs[ 7 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 7 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 7 ].input.set( 1.0 );
                     
                     break;
@@ -427,7 +427,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 case  70  :
                     _sampler.playEnvs[ 8 ].halfLife.set(
                     ( 1.0 - _sampler.playEnvs[ 8 ].current.getCurrent()) *
-                    _sampler.attaqRate );
+                    _sampler.attackRate );
                     _sampler.playEnvs[ 8 ].input.set( 1.0 );
                     
                     break;
@@ -588,7 +588,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
      * Dispatches on the controller number. The actions are: amplitude faders; mute controls that
      * turn a 0..127 value into a count of unmuted inner samplers; colour-changer select and step
      * controls; colour, pitch-bend, attack and decay settings; and sequencer rate and colour-step
-     * controls. The values set here, such as attaqRate and decayRate, are read later by the note
+     * controls. The values set here, such as attackRate and decayRate, are read later by the note
      * handlers.
      */
     public void handleControlChange ( int cntrl, int value, int channel ) {
@@ -961,9 +961,9 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 // The attack rate runs from 0.01 at value 0 to 2.51 at value 127, and the 0.01
                 // keeps it above zero. It is also written to the static
                 // LoopingSampler.MUT_FADE_IN, so that shared value changes as well, and later
-                // note-ons use attaqRate for their half-life.
-                _sampler.attaqRate = ( normalValue * 2.5 ) + 0.01;
-                LoopingSampler.MUT_FADE_IN = _sampler.attaqRate;
+                // note-ons use attackRate for their half-life.
+                _sampler.attackRate = ( normalValue * 2.5 ) + 0.01;
+                LoopingSampler.MUT_FADE_IN = _sampler.attackRate;
                 lastAttackValue = value;
 
                 

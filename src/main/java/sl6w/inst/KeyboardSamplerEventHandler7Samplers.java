@@ -48,27 +48,27 @@ public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHa
 				case 59: sampler.samplers[6].recordStart();
 					break;
 				// The attack half-life shrinks as the envelope's current level nears 1: with
-				// `attaqRate` 1.26 and current 0.5 the half-life is 0.63, and from 0 it is the
+				// `attackRate` 1.26 and current 0.5 the half-life is 0.63, and from 0 it is the
 				// full 1.26.
-				case 60: sampler.playEnvs[0].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[0].current.getCurrent()));
+				case 60: sampler.playEnvs[0].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[0].current.getCurrent()));
 								 sampler.playEnvs[0].input.set(1);
 					break;
-				case 62: sampler.playEnvs[1].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[1].current.getCurrent()));
+				case 62: sampler.playEnvs[1].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[1].current.getCurrent()));
 								 sampler.playEnvs[1].input.set(1);							 
 					break;
-				case 64: sampler.playEnvs[2].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[2].current.getCurrent()));
+				case 64: sampler.playEnvs[2].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[2].current.getCurrent()));
 								 sampler.playEnvs[2].input.set(1);
 					break;
-				case 65: sampler.playEnvs[3].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[3].current.getCurrent()));
+				case 65: sampler.playEnvs[3].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[3].current.getCurrent()));
 								 sampler.playEnvs[3].input.set(1);
 					break;
-				case 67: sampler.playEnvs[4].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[4].current.getCurrent()));
+				case 67: sampler.playEnvs[4].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[4].current.getCurrent()));
 								 sampler.playEnvs[4].input.set(1);
 					break;
-				case 69: sampler.playEnvs[5].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[5].current.getCurrent()));
+				case 69: sampler.playEnvs[5].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[5].current.getCurrent()));
 								 sampler.playEnvs[5].input.set(1);
 					break;
-				case 71: sampler.playEnvs[6].halfLife.set(sampler.attaqRate*(1-sampler.playEnvs[6].current.getCurrent()));
+				case 71: sampler.playEnvs[6].halfLife.set(sampler.attackRate*(1-sampler.playEnvs[6].current.getCurrent()));
 								 sampler.playEnvs[6].input.set(1);
 					break; 
 				}
@@ -215,10 +215,10 @@ public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHa
 		}
 		else if(controllerNumber==ATTACK_CNTRL) {
 			// Attack spans 0.01..2.51, so value 0 still gives a nonzero half-life.
-			sampler.attaqRate = normalValue*2.5 + .01;
+			sampler.attackRate = normalValue*2.5 + .01;
 			// `MUT_FADE_IN` is static, so this value is shared by every `LoopingSampler`, not only
 			// by this handler's samplers.
-			LoopingSampler.MUT_FADE_IN = sampler.attaqRate;
+			LoopingSampler.MUT_FADE_IN = sampler.attackRate;
 			lastAttackValue = value;
 		}
 		else if(controllerNumber==DECAY_CNTRL) {

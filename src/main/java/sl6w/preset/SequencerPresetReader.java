@@ -85,14 +85,14 @@ public class SequencerPresetReader {
 					preset.setTempo(tempo);
 				}
 				else if (type.equals("TEMP_MULT")) {		// load arpegiator tempo multiplier
-					double tempMult = Double.parseDouble(data.trim());
-					System.out.println("tempo mult: "+tempMult);
-					preset.setTempoMultiplier(tempMult);
+					double tempoMultiplier = Double.parseDouble(data.trim());
+					System.out.println("tempo mult: "+tempoMultiplier);
+					preset.setTempoMultiplier(tempoMultiplier);
 				}
 				else if (type.equals("GRAIN_DELTA")) {
-					double grainDelt = Double.parseDouble(data.trim());
-					System.out.println("grain delta: "+grainDelt);
-					preset.setGrainDelta(grainDelt);
+					double grainDelta = Double.parseDouble(data.trim());
+					System.out.println("grain delta: "+grainDelta);
+					preset.setGrainDelta(grainDelta);
 				}
 				else if (type.equals("ENV")) {
 					int envType = Integer.parseInt(data.trim());

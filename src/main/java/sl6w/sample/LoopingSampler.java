@@ -222,12 +222,12 @@ public class LoopingSampler extends SynthCircuit {
 			double centeredColor = (newColor-.5)*2;
 			int activeSamplers = samplers.length - mutedSamplers;
 
-			long samplers = Math.round(centeredColor*activeSamplers);
+			long shiftedSamplers = Math.round(centeredColor*activeSamplers);
 			int moved = 0;
 			
 			// octave up
-			if (samplers > 0) {
-				for (int i = 0; i < samplers; i++) {
+			if (shiftedSamplers > 0) {
+				for (int i = 0; i < shiftedSamplers; i++) {
 					double upSpeed = rate*2.;
 					samplerRates[i] = upSpeed;
 					setSamplerRate(i);
@@ -235,7 +235,7 @@ public class LoopingSampler extends SynthCircuit {
 				}
 			}
 			// one or two octaves down
-			else if (samplers < 0) {
+			else if (shiftedSamplers < 0) {
 								
 				// Below .5, halfSpeed first counts samplers at half rate or lower and quarterSpeed
 				// those at quarter rate: color .125 with 4 active gives centered -.75, halfSpeed

@@ -29,11 +29,11 @@ class NameParser
             String line = (String) lineIter.next();
             // Splits at the last colon, so "a:b: 7" gives key "a:b" and data "7". Both parts are
             // trimmed, so "gain : 12" calls the "gain" listener with "12".
-            int color = line.lastIndexOf( ":" );
-            if ( color > -1 ) 
+            int colon = line.lastIndexOf( ":" );
+            if ( colon > -1 ) 
             {
-                String type     = line.substring( 0, color      ).trim();
-                String data     = line.substring( ( color + 1 ) ).trim();
+                String type     = line.substring( 0, colon      ).trim();
+                String data     = line.substring( ( colon + 1 ) ).trim();
                 if ( this.registry.containsKey( type ) )
                 {
                     NameListener listener = 

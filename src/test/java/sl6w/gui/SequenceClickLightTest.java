@@ -25,7 +25,7 @@ public class SequenceClickLightTest {
 			light.sequenceEvent(i, 100 * i, 100);
 			assertEquals("event " + i, expected[i], clicks(light));
 		}
-		assertEquals(5, light.clickJobCueLength);
+		assertEquals(5, light.clickJobQueueLength);
 		light.keyPressed(new KeyEvent(light, KeyEvent.KEY_PRESSED, 0, 0, 32, ' '));
 		light.player.envelopePort.clear();
 		light.sequenceEvent(5, 500, 100);

@@ -292,20 +292,18 @@ public class LoopPlayer extends SynthCircuit implements SequenceListener, LoopRe
 		// The ramp covers the loop from framesOffset to its end, which sits at the top of the
 		// table.
 		double sampleLength = loopLengthFrames - framesOffset;
-		double rate = sampleLength / Synth.getFrameRate(); 
+		double duration = sampleLength / Synth.getFrameRate(); 
 		// The wave shaper spans -1..1 over the whole table, so a fraction f of the table needs a
 		// span of 2f: 88200 of 441000 frames gives 0.4, a ramp from 0.6 to 1.
 		double segment = 2 * (sampleLength / this.maxSampleSizeFrames);
 		if (!reverse) {
 			synthData[1] = 1 - segment;
-			// Despite its name, rate is the ramp's duration in seconds, the loop length divided by
-			// the frame rate.
-			synthData[2] = rate;
+			synthData[2] = duration;
 			synthData[3] = 1;
 		} else {
 			// Reversed, the ramp runs from the table end down to 1 − segment.
 			synthData[3] = 1 - segment;
-			synthData[2] = rate;
+			synthData[2] = duration;
 			synthData[1] = 1;
 		}
 		// Writes both envelope frames, so drivers queuing driverEnvelope from now on get the new

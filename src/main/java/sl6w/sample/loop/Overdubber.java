@@ -176,10 +176,10 @@ public class Overdubber
         }  else  {
             sampleFrameStart = sampleData.length - writeSize;
         }
-        int ST = tableStart + writeSize;
+        int segmentEnd = tableStart + writeSize;
         Fade.equalPowerFadeIn(sampleData, sampleData, Math.min(LoopRecorder.FADE_FRAMES, sampleData.length - sampleFrameStart), sampleFrameStart);
         writeSize = 0;
-        for (int i = tableStart, j = sampleFrameStart; i < ST && j != sampleData.length; i++, j++, writeSize++) {
+        for (int i = tableStart, j = sampleFrameStart; i < segmentEnd && j != sampleData.length; i++, j++, writeSize++) {
             tableData[i] = clip(tableData[i] + sampleData[j]);
         }
         // Moves the seam to where writing actually stopped, so overdubFinalLoopSection carries on
@@ -240,11 +240,11 @@ public class Overdubber
      * The loop sits at the end of loopData; a 1000 frame array holding a 700 frame take gives
      * tableStart 300.
      */
-    public void loopRecordDone(short[] loopData, int frameLength, int sequenceEnvetLength, int preFadeFrames)
+    public void loopRecordDone(short[] loopData, int frameLength, int sequenceEventLength, int preFadeFrames)
     {
         tableData = loopData;
         tableStart = loopData.length - frameLength;
-        loopLengthEvents = sequenceEnvetLength;
+        loopLengthEvents = sequenceEventLength;
     }
 
     public void setTrackDriver(EnvelopePlayer trackDriver)
