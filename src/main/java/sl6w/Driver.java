@@ -2,8 +2,7 @@
  * Plays a looping AIFF sample through a MultiSampler to two audio channels and lets key events
  * from a Swing window gate recording. main starts the engine, builds and wires the units, starts
  * them, launches the filter automation thread and shows the frame. It then sleeps forever so the
- * process stays up. The Driver itself is only a key listener: holding key code 32 (the space key)
- * records into the shared MultiSampler, and releasing it stops the recording.
+ * process stays up. The Driver itself is only a key listener: holding the space key records into the shared MultiSampler, and releasing it stops the recording.
  */
 package sl6w;
 
@@ -41,8 +40,8 @@ public class Driver implements KeyListener{
 	}
 
 	public void keyPressed(KeyEvent ke) {
-		// Only key code 32 is handled; other keys have no effect.
-		if(ke.getKeyCode()==32){
+		// Only the space key is handled; other keys have no effect.
+		if(ke.getKeyCode()==KeyEvent.VK_SPACE){
 			System.out.println("rec");
 			
 			sampler.recordStart();
@@ -53,7 +52,7 @@ public class Driver implements KeyListener{
 	 * Pairs with keyPressed: releasing the same key ends the recording begun there.
 	 */
 	public void keyReleased(KeyEvent ke) {
-		if(ke.getKeyCode()==32){
+		if(ke.getKeyCode()==KeyEvent.VK_SPACE){
 			System.out.println("stop");
 			sampler.recordStop();
 		}

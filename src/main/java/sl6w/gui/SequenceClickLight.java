@@ -309,54 +309,54 @@ public class SequenceClickLight
     public void keyPressed(KeyEvent keyEvent)
     {
 
-	// Key code 32 toggles only the click; the light keeps flashing. Codes 49 to 57 set modWaiting
-	// to 1 to 9.
-	if (keyEvent.getKeyCode() == 32)
+	// Space toggles only the click; the light keeps flashing. Keys 1 to 9 set modWaiting to 1 to
+	// 9.
+	if (keyEvent.getKeyCode() == KeyEvent.VK_SPACE)
 	{
                 audioOn = !audioOn;
 	}
 
-        else if (keyEvent.getKeyCode() == 49)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_1)
         {
             modWaiting = 1;
         }
 
-        else if (keyEvent.getKeyCode() == 50)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_2)
         {
             modWaiting = 2;
         }
 
-        else if (keyEvent.getKeyCode() == 51)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_3)
         {
             modWaiting = 3;
         }
 
-        else if (keyEvent.getKeyCode() == 52)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_4)
         {
             modWaiting = 4;
         }
 
-        else if (keyEvent.getKeyCode() == 53)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_5)
         {
             modWaiting = 5;
         }
 
-        else if (keyEvent.getKeyCode() == 54)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_6)
         {
             modWaiting = 6;
         }
 
-        else if (keyEvent.getKeyCode() == 55)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_7)
         {
             modWaiting = 7;
         }
 
-        else if (keyEvent.getKeyCode() == 56)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_8)
         {
             modWaiting = 8;
         }
 
-        else if (keyEvent.getKeyCode() == 57)
+        else if (keyEvent.getKeyCode() == KeyEvent.VK_9)
         {
             modWaiting = 9;
         }

@@ -143,9 +143,9 @@ public class KeyboardMultiSampler
         sus.mapColorChangerTrigger(new IntWrapper(45));
         
 
-        // Pitch 41 is mapped to -1 rather than to a note number.
+        // Pitch 41 is mapped to the all-notes-off target rather than to a note number.
         sus.mapPitch(new IntWrapper(41),
-                     new IntWrapper(-1));
+                     new IntWrapper(MonophonicSustainer.ALL_NOTES_OFF_PITCH));
         
         midiApp = new RealTimeMidiController(new RealTimeEventHandler[] {
                 keyHandler,

@@ -126,7 +126,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
      * -1 means no channel filter. Only handleControlChange and handleProgramChange check it;
      * note-on and note-off events are accepted from any channel.
      */
-    int                     midiChannel            = -1;
+    int                     midiChannel            = ALL_CHANNELS;
     /**
      * Last rounded unmuted-inner-sampler count applied for each sampler index. The slots start at
      * -1, which no count of 0 or more can equal, so the first mute message for an index is always
@@ -595,7 +595,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
         
         // Messages are accepted from any channel while midiChannel is -1; otherwise only a
         // matching channel gets past this check.
-        if ( midiChannel != -1  &&  midiChannel != channel ) {
+        if ( midiChannel != ALL_CHANNELS  &&  midiChannel != channel ) {
             return;
         }
         
@@ -1007,7 +1007,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
      */
     public void handleProgramChange ( int program, int channel ) {
         
-        if ( midiChannel != -1  &&  midiChannel != channel ) {
+        if ( midiChannel != ALL_CHANNELS  &&  midiChannel != channel ) {
             return;
         }
         System.out.println( "PG: " + program);

@@ -126,7 +126,7 @@ public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHa
 	public void handleControlChange(int controllerNumber, int value, int channel) {
 
 		// `midiChannel` -1 accepts every channel, and any other value accepts only that channel.
-		if(midiChannel!=-1 && midiChannel!=channel) {
+		if(midiChannel!=ALL_CHANNELS && midiChannel!=channel) {
 			return;
 		}
 		
@@ -358,7 +358,7 @@ public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHa
 	public void handleProgramChange(int value, int channel) {
 		
 		// Same channel rule as for controllers: -1 accepts all channels.
-		if(midiChannel!=-1 && midiChannel!=channel) {
+		if(midiChannel!=ALL_CHANNELS && midiChannel!=channel) {
 			return;
 		}
 		

@@ -15,7 +15,7 @@ import sl6w.util.IntWrapper;
 
 public class MonophonicSustainer implements RealTimeEventHandler {
 
-	int midiChannel = -1;
+	int midiChannel = ALL_CHANNELS;
 	KeyboardSamplerEventHandler eventHandler;
 	int lastOnPitch = 0;
 	/**
@@ -81,7 +81,7 @@ public class MonophonicSustainer implements RealTimeEventHandler {
 		
 	    System.out.println("pitch: " + pitch);
 		// Zero-velocity note-ons and notes on other channels are dropped before any mapping.
-		if(velocity==0 || (midiChannel!=-1 && midiChannel!=channel)) {
+		if(velocity==0 || (midiChannel!=ALL_CHANNELS && midiChannel!=channel)) {
 			System.out.println("cha"+channel);
 			return;
 		}

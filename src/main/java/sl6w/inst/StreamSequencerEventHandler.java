@@ -70,7 +70,7 @@ public class StreamSequencerEventHandler implements RealTimeEventHandler, KeyLis
     SingleTapDelay[]        delays;
     Looper                  looper;
 
-    int                     midiChannel            = -1;
+    int                     midiChannel            = ALL_CHANNELS;
     boolean                 sampling               = true;
     boolean                 reverse                = false;
     /** The sequencer's rate when the handler was built, which the tempo multiplier scales. */
@@ -107,7 +107,7 @@ public class StreamSequencerEventHandler implements RealTimeEventHandler, KeyLis
     }
 
     boolean acceptsChannel ( int channel ) {
-        return midiChannel == -1  ||  midiChannel == channel;
+        return midiChannel == ALL_CHANNELS  ||  midiChannel == channel;
     }
 
     /**

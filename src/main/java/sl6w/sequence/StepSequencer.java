@@ -37,7 +37,7 @@ public class StepSequencer implements Runnable {
 		this.listeners = listeners;
 		t = new Thread(this);
 
-		LATENCY = tickRate * 1;
+		LATENCY = tickRate;
 
 		// The first step is half a second after the sequencer is made.
 		startTime = Synth.getTickCount() + (int) (Synth.getTickRate() * .5);

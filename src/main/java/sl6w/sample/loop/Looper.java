@@ -152,8 +152,7 @@ public class Looper extends JFrame
      */
     public void recordOrOverdub(boolean enable)
     {
-        // 2 = player is currently playing
-        if (loopPlayer.playState == 2) {
+        if (loopPlayer.playState == LoopPlayer.PLAYING) {
             if (enable)  {
                 loopPlayer.overdubOn();
             }  else {
