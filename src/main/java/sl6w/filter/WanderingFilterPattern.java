@@ -215,7 +215,7 @@ public class WanderingFilterPattern extends SynthCircuit implements Runnable,Seq
 			this.qMinimum=newQ;
 			for(int i=0;i<bandStopFeed.length;i++){
 				bandFeedLags[i].input.set(newQ);
-				bypassLags[i].input.set((1d/((double)bandPassPerOutput))*(1d-newQ));
+				bypassLags[i].input.set((1d/bandPassPerOutput)*(1d-newQ));
 			}
 			
 			if(qLink)qRange=qMinimum*.3;

@@ -103,10 +103,11 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
     
     NameParser              nameParser             = new NameParser();
     /**
-     * Created in the instance initializer from cachedClass, which runs before the constructor
-     * body, so it already exists when parseControllerFile registers names with it.
+     * Bound to this class, whose static int fields are the targets for the names registered in
+     * parseControllerFile.
      */
-    ReflexiveStaticIntAssigner fieldAssigner;
+    ReflexiveStaticIntAssigner fieldAssigner          =
+        new ReflexiveStaticIntAssigner( KeyboardSamplerEventHandler.class );
     
     /**
      * Raw 0..127 values of the most recent attack and decay control changes, recorded by
@@ -141,31 +142,6 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
     
     
     /**
-     * Static, so the Class.forName lookup below happens only while this is still null and later
-     * instances reuse the result.
-     */
-    static Class  cachedClass  = null;
-    
-    
-    {
-        if ( cachedClass == null ) {
-            try {
-                // Looks up this class by its own fully qualified name. A ClassNotFoundException
-                // becomes NoClassDefFoundError, which is an Error, so construction stops instead
-                // of continuing without a field assigner.
-                cachedClass = Class.forName( "sl6w.inst.KeyboardSamplerEventHandler" );
-            } catch ( ClassNotFoundException cnfx ) {
-                throw  new NoClassDefFoundError( cnfx.getMessage());
-            }
-        }
-        
-        // The assigner is bound to this class, whose static int fields are the targets for the
-        // names registered in parseControllerFile.
-        fieldAssigner = new ReflexiveStaticIntAssigner( cachedClass );
-    }
-    
-    
-    /**
      * Creates new KeyboardSamplerEventHandler 
      */
     public KeyboardSamplerEventHandler ( KeyboardMultiSampler inSampler ) {
@@ -180,7 +156,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
             lastMuteValues[ i ] = -1;
         }
         
-        // Called last, after the mute array exists and after the instance initializer has built
+        // Called last, after the mute array exists and after the field initializers have built
         // fieldAssigner. Because the fields are static, every new handler parses the file again
         // and rewrites the shared values.
         parseControllerFile();
@@ -675,7 +651,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 // inner samplers, value 64 gives round(64×8/127) = round(4.03) = 4, 127 gives 8,
                 // and 0 gives 0.
                 long  samplerNormalValue  = Math.round( ( value * 
-                ( ( double ) _sampler.samplers[ 0 ].getTotalInnerSamplers())) /
+                _sampler.samplers[ 0 ].getTotalInnerSamplers()) /
                 127.0 );
                 
                 // setUnmutedSamplers is called only when the rounded count differs from the last
@@ -696,7 +672,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
             } else if ( cntrl == DENSITY2_CNTRL ) {
                 
                 long  samplerNormalValue  = Math.round( ( value * 
-                ( ( double ) _sampler.samplers[ 1 ].getTotalInnerSamplers())) /
+                _sampler.samplers[ 1 ].getTotalInnerSamplers()) /
                 127.0 );
                 
                 // Sampler 6 gets the same count as sampler 1, computed from sampler 1's inner
@@ -718,7 +694,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
             } else if ( cntrl == DENSITY3_CNTRL ) {
                 
                 long  samplerNormalValue  = Math.round( ( value * 
-                ( ( double ) _sampler.samplers[ 2 ].getTotalInnerSamplers())) /
+                _sampler.samplers[ 2 ].getTotalInnerSamplers()) /
                 127.0 );
                 
                 if ( samplerNormalValue != lastMuteValues[ 2 ] ) {
@@ -736,7 +712,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
             } else if ( cntrl == DENSITY4_CNTRL ) {
                 
                 long  samplerNormalValue  = Math.round( ( value * 
-                ( ( double ) _sampler.samplers[ 3 ].getTotalInnerSamplers())) /
+                _sampler.samplers[ 3 ].getTotalInnerSamplers()) /
                 127.0 );
                 
                 if ( samplerNormalValue != lastMuteValues[ 3 ] ) {
@@ -754,7 +730,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
             } else if ( cntrl == DENSITY5_CNTRL ) {
                 
                 long  samplerNormalValue  = Math.round( ( value * 
-                ( ( double ) _sampler.samplers[ 4 ].getTotalInnerSamplers())) /
+                _sampler.samplers[ 4 ].getTotalInnerSamplers()) /
                 127.0 );
                 
                 
@@ -779,7 +755,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
             } else if ( cntrl == DENSITY6_CNTRL ) {
                 
                 long  samplerNormalValue  = Math.round( ( value * 
-                ( ( double ) _sampler.samplers[ 5 ].getTotalInnerSamplers())) /
+                _sampler.samplers[ 5 ].getTotalInnerSamplers()) /
                 127.0 );
                 
                 if ( samplerNormalValue != lastMuteValues[ 5 ] ) {
@@ -801,7 +777,7 @@ public class KeyboardSamplerEventHandler implements RealTimeEventHandler {
                 // that lands on the same count is skipped.
                 for ( int i = 0; i < _sampler.getSamplers().length; ++i ) {
                     long  samplerNormalValue  = Math.round( ( value * 
-                    ( ( double ) _sampler.samplers[ i ].getTotalInnerSamplers())) /
+                    _sampler.samplers[ i ].getTotalInnerSamplers()) /
                     127.0 );
                     
                     if ( samplerNormalValue != lastMuteValues[ i ] ) {

@@ -131,7 +131,7 @@ public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHa
 		}
 		
 		// MIDI controller values 0..127 map to 0.0..1.0, for example 64 gives about 0.504.
-		double normalValue = (double)value/127.0;
+		double normalValue = value/127.0;
 		if(controllerNumber==MAIN_FADE_CNTRL) {
 
 			// The fade time is set before the new target, so the move toward `normalValue` uses
@@ -290,20 +290,18 @@ public class KeyboardSamplerEventHandler7Samplers extends KeyboardSamplerEventHa
 		}
 		else if(controllerNumber==SEQ_RATE_CNTRL) {
 			// Rate runs from 1/128 at value 0 up to exactly 1.0 at value 127.
-			double rate = (double)(value+1)/(double)128;
+			double rate = (value+1)/128.0;
 			sampler.getSequencer().setRate(rate);
 		}
 		else if(controllerNumber==SEQ_STEP_CNTRL) {
 
 			// Step size runs from 1/256 at value 0 up to 0.5 at value 127, and is applied to every
 			// sampler's color changer.
-			double colorChange = (double)(value+1)/(double)256;
+			double colorChange = (value+1)/256.0;
 		    System.out.println("color change step to: " + colorChange);
 			for(int i=0; i<sampler.getSamplers().length; i++) {
 				sampler.getSamplers()[i].getColorChanger().setColorChangeOnStep(colorChange);
 			}
-			// The early return has the same effect as falling to the end of the method.
-			return;
 		}
 		else if(controllerNumber==COLOR_CHNGR1_RANGE_CNTRL) {
 			// These controllers only choose which sampler the range-edit controller below acts on;

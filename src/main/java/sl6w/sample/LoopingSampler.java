@@ -228,8 +228,7 @@ public class LoopingSampler extends SynthCircuit {
 			// octave up
 			if (shiftedSamplers > 0) {
 				for (int i = 0; i < shiftedSamplers; i++) {
-					double upSpeed = rate*2.;
-					samplerRates[i] = upSpeed;
+					samplerRates[i] = rate*2.;
 					setSamplerRate(i);
 					++moved;
 				}
@@ -256,14 +255,12 @@ public class LoopingSampler extends SynthCircuit {
 				
 				int i = 0;
 				for (; i < quarterSpeed; i++) {
-					double downSpeed = rate*.25;
-					samplerRates[i] = downSpeed;
+					samplerRates[i] = rate*.25;
 					setSamplerRate(i);
 					++moved;
 				}
 				for (; i < quarterSpeed + halfSpeed; i++) {
-					double downSpeed = rate*.5;
-					samplerRates[i] = downSpeed;
+					samplerRates[i] = rate*.5;
 					setSamplerRate(i);
 					++moved;
 				}
@@ -304,7 +301,7 @@ public class LoopingSampler extends SynthCircuit {
 		short[] toReturn = new short[first.length];
 		int i = 0;
 		while (i < first.length) {
-			toReturn[i] = (short)((double)(first[i]+second[i])*.7071);
+			toReturn[i] = (short)((first[i]+second[i])*.7071);
 			i++;
 		}
 	}

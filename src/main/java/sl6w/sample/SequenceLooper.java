@@ -221,14 +221,13 @@ public class SequenceLooper extends SynthCircuit implements SequenceListener {
 	/** Direct start of playback of the current table. */
 	public void play() {
 		playState = PLAYING;
-		SynthTable playingTable = playbackTables[this.playingTable];
-		waveShaper.tablePort.setTable(playingTable);
+		waveShaper.tablePort.setTable(playbackTables[playingTable]);
 		// The one-second ramp then lasts tableSize frames; e.g. 22050 frames at 44100 Hz gives
 		// rate 2, half a second.
 		double rate = Synth.getFrameRate()/tableSize;
 		driver.rate.set(rate);
 		// Scale and offset the driver to cover only the recorded part of the table
-		double segment = (double) tableSize / (double) BUFFER_SIZE;
+		double segment = (double) tableSize / BUFFER_SIZE;
 		driver.amplitude.set(segment);
 		// With segment 0.5 the ramp -1..1 becomes -0.5..0.5, then -1..0 after the offset, which
 		// covers just the first half of the table.

@@ -50,7 +50,7 @@ public class SequencePulseGenereator extends SynthCircuit implements SequenceLis
 	public void sequenceEvent(int sequencePosition, int eventTime, int tickRate) { 
 			
 		// Position 2 of 8 gives 0.375, and the proxy's round(0.375*8)-1 returns 2.
-		double scale = (double)(sequencePosition+1)/totalSteps;
+		double scale = (sequencePosition+1)/totalSteps;
 		
 		player.amplitude.set(scale);
 		// The channel then swings between -1 and 2*scale-1.

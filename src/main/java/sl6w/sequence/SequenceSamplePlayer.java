@@ -69,13 +69,13 @@ public class SequenceSamplePlayer extends SynthCircuit implements SequenceListen
 
 		// Each shape's segment durations sum to 1.0, so the envelope rate set on each event
 		// stretches the shape over sampleTime.
-		SynthEnvelope slewEnvelope = new SynthEnvelope(new double[] { SLEW_TIME, 1.0, 1.0 - 2 * SLEW_TIME, 1.0, SLEW_TIME, 0.0 });; // slew up, hold, slew down
+		SynthEnvelope slewEnvelope = new SynthEnvelope(new double[] { SLEW_TIME, 1.0, 1.0 - 2 * SLEW_TIME, 1.0, SLEW_TIME, 0.0 }); // slew up, hold, slew down
 		SynthEnvelope parabolicEnvelope = makeParabolicEnvelope(); // parabolic
 
 		SynthEnvelope forwardEnvelope = new SynthEnvelope(new double[] { SLEW_TIME, 1.0, 1.0 - SLEW_TIME, 0.0 }); // slew up, linear fall
 		SynthEnvelope reverseEnvelope = new SynthEnvelope(new double[] { 1.0 - SLEW_TIME, 1.0, SLEW_TIME, 0.0 }); // linear rise, slew fall
 
-		SynthEnvelope triangleEnvelope = new SynthEnvelope(new double[] { 0.5, 1.0, 0.5, 0.0 });; // triangle
+		SynthEnvelope triangleEnvelope = new SynthEnvelope(new double[] { 0.5, 1.0, 0.5, 0.0 }); // triangle
 
 		ampEnvs = new SynthEnvelope[] { slewEnvelope, parabolicEnvelope, forwardEnvelope, reverseEnvelope,
 											triangleEnvelope };

@@ -72,7 +72,7 @@ public class SequencerProxy extends SynthCircuit implements Runnable {
 					step = (Math.round(value * totalSteps))-1;
 				} else {
 					step += 1;
-				};
+				}
 
 				System.out.println(step);
 				// The step length handed on is the time since the previous step.

@@ -224,7 +224,7 @@ public class LoopPlayer extends SynthCircuit implements SequenceListener, LoopRe
 	 */
 	void continueLoop(int playTime) {
 		// Truncates to whole ticks; e.g. 882 pre-roll frames at 64 frames per tick give 13 ticks.
-		int preRollTicks = (int)((double)preRollFrames / Synth.getFramesPerTick());
+		int preRollTicks = preRollFrames / Synth.getFramesPerTick();
 		// Starting the next pass early by the pre-roll plays its fade-in before the boundary at
 		// playTime, e.g. playTime 1000 gives loopStartTick 987.
 		loopStartTick = playTime - preRollTicks;
@@ -338,7 +338,7 @@ public class LoopPlayer extends SynthCircuit implements SequenceListener, LoopRe
 				signalLight = true;
 			}
 		}
-		if (signalLight & loopLight != null) {
+		if (signalLight && loopLight != null) {
 			this.loopLight.setNextColor(Color.RED);
 			signalLight = false;
 		}

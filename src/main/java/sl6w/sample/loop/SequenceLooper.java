@@ -228,18 +228,17 @@ public class SequenceLooper extends SynthCircuit implements SequenceListener
     public void play()
     {
         playState = PLAYING;
-        SynthTable playingTable = playbackTables[this.playingTable];
-        waveShaper.tablePort.setTable(playingTable);
+        waveShaper.tablePort.setTable(playbackTables[playingTable]);
         // Running the envelope at frame rate over tableSize makes one -1 to 1 sweep last exactly
         // the take's duration.
-        double rate = Synth.getFrameRate() / (double) tableSize;
+        double rate = Synth.getFrameRate() / tableSize;
         driver.rate.set(rate);
 
         // Scaling by segment and offsetting by segment - 1 maps the sweep to -1 through 2*segment
         // - 1, so only the recorded part of the table is read; half a buffer gives -1 through 0.
         double segment = tableSize / (double) BUFFER_SIZE;
         driver.amplitude.set(segment);
-        offset.inputB.set((segment - 1d));
+        offset.inputB.set(segment - 1d);
         // Clears any queued envelope so the new sweep starts right away from the beginning.
         driver.envelopePort.clear();
         runDriver();
