@@ -2,7 +2,8 @@
  * Plays a looping AIFF sample through a MultiSampler to two audio channels and lets key events
  * from a Swing window gate recording. main starts the engine, builds and wires the units, starts
  * them, launches the filter automation thread and shows the frame. It then sleeps forever so the
- * process stays up. The Driver itself is only a key listener: holding the space key records into the shared MultiSampler, and releasing it stops the recording.
+ * process stays up. The Driver itself is only a key listener: holding the space key records
+ * into the shared MultiSampler, and releasing it stops the recording.
  */
 package sl6w;
 
