@@ -238,13 +238,14 @@ public class Overdubber
 
     /**
      * The loop sits at the end of loopData; a 1000 frame array holding a 700 frame take gives
-     * tableStart 300.
+     * tableStart 300. A new take has no seam until its second event.
      */
     public void loopRecordDone(short[] loopData, int frameLength, int sequenceEventLength, int preFadeFrames)
     {
         tableData = loopData;
         tableStart = loopData.length - frameLength;
         loopLengthEvents = sequenceEventLength;
+        seamTablePos = -1;
     }
 
     public void setTrackDriver(EnvelopePlayer trackDriver)
