@@ -37,8 +37,6 @@ public class StepSequencer implements Runnable {
 		this.listeners = listeners;
 		t = new Thread(this);
 
-		LATENCY = tickRate;
-
 		// The first step is half a second after the sequencer is made.
 		startTime = Synth.getTickCount() + (int) (Synth.getTickRate() * .5);
 

@@ -1,6 +1,6 @@
 /*
- * Dialog that shows one message as a label, a line for each line of the message, with the given title and owner frame. It is placed at
- * 100, 200 and sized by pack to fit the label.
+ * Dialog that shows one message as a label, a line for each line of the message, with the given
+ * title and owner frame. It is placed at 100, 200 and sized by pack to fit the label.
  */
 package sl6w.util.gui;
 
